@@ -1,0 +1,111 @@
+package com.huawei.cv80.printer_huawei.queue.printjobstate;
+
+import device.protocol.PrintProtocol;
+import device.protocol.PrinterCommands;
+
+import event.bus.BusEvent;
+import event.bus.EventBus2;
+
+import com.huawei.cv80.printer_huawei.util.DebugLog;
+import com.huawei.cv80.printer_huawei.queue.PrintQueueHandler;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Base of the print-job states. enter() registers with EventBus2 and exit() unregisters, so a
+ * subclass that overrides either without calling super gets no events or stays subscribed.
+ */
+public abstract class BaseState {
+    private static final String TAG = "[PrintQueueDbg] BaseState";
+
+    private int mCurrentNum = 0;
+
+    public BaseState() {
+    }
+
+    public void enter() {
+        EventBus2.register(this);
+    }
+
+    public void exit() {
+        EventBus2.unregister(this);
+    }
+
+    public int getCurrentNum() {
+        return mCurrentNum;
+    }
+
+    void setCurrentNum(int currentNum) {
+        mCurrentNum = currentNum;
+    }
+
+    /**
+     * Runs on the main thread for each bus event while registered. It reports status changes as
+     * event 39321, then passes every event to onReceiveEvent.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(BusEvent busEvent) {
+        if (busEvent.getData() instanceof PrintProtocol.Reply) {
+            if (((PrintProtocol.Reply) busEvent.getData()).getMsgId() == 12288) {
+                int result = ((PrintProtocol.Reply) busEvent.getData()).getResult();
+                DebugLog.debug(TAG, "result: " + result);
+                DebugLog.debug(TAG, "MsgId: " + Integer.toHexString(((PrintProtocol.Reply) busEvent.getData()).getMsgId()));
+                // Does not re-post the error code that is already current, nor result -31, so an
+                // unchanged code is reported only once.
+                if (result != PrintQueueHandler.getInstance().getCurrentErrorCode() && (result != -31)) {
+                    BusEvent returnEvent = new BusEvent(39321);
+                    returnEvent.setData(result);
+                    EventBus2.post(returnEvent);
+                }
+            } else if (((PrintProtocol.Reply) busEvent.getData()).getMsgId() == 12545) {
+                int result = ((PrintProtocol.Reply) busEvent.getData()).getResult();
+                DebugLog.debug(TAG, "result: " + result);
+                DebugLog.debug(TAG, "MsgId: " + Integer.toHexString(((PrintProtocol.Reply) busEvent.getData()).getMsgId()));
+                // For message 12545, only -25 and -24 are reported, and only when they differ from
+                // the current code. Result 0 is always reported.
+                if (result != PrintQueueHandler.getInstance().getCurrentErrorCode() && ((result == -25) || (result == -24))) {
+                    BusEvent returnEvent = new BusEvent(39321);
+                    returnEvent.setData(result);
+                    EventBus2.post(returnEvent);
+                } else if (result == 0) {
+                    BusEvent returnEvent = new BusEvent(39321);
+                    returnEvent.setData(result);
+                    EventBus2.post(returnEvent);
+                }
+            } else if (((PrintProtocol.Reply) busEvent.getData()).getMsgId() == 12801) {
+                // The data of a 12801 reply is also read as a PrinterStatus, so it must be one or
+                // the cast throws.
+                int printstate = ((PrinterCommands.PrinterStatus) busEvent.getData()).getPrintState();
+                int deviceState = ((PrinterCommands.PrinterStatus) busEvent.getData()).getDeviceState();
+                DebugLog.debug(TAG, "GET_PRINTER_STATUS printState " + printstate);
+                DebugLog.debug(TAG, "GET_PRINTER_STATUS deviceState " + deviceState);
+                if (deviceState == 10) {
+                    // Printer is in direct share busy state
+                    DebugLog.debug(TAG, "Printer is in direct share busy status");
+                    // Returning here skips both the status report and onReceiveEvent for this
+                    // event.
+                    return;
+                }
+                if (printstate != PrintQueueHandler.getInstance().getCurrentErrorCode() && (printstate != -31)) {
+                    BusEvent returnEvent = new BusEvent(39321);
+                    returnEvent.setData(printstate);
+                    EventBus2.post(returnEvent);
+                }
+            }
+        }
+        onReceiveEvent(busEvent);
+    }
+
+    /**
+     * SubClass should override this method if they want get event.
+     */
+    protected void onReceiveEvent(BusEvent busEvent) {
+    }
+
+    public abstract void cancel();
+
+    public abstract void doWork();
+
+    public abstract int getState();
+}

@@ -1,0 +1,41 @@
+package com.huawei.cv80.printer_huawei.queue.printjobstate;
+
+import com.huawei.cv80.printer_huawei.util.DebugLog;
+
+/**
+ * State reporting 7. It registers on enter and unregisters on exit, but does no work and ignores
+ * cancel.
+ */
+public class PrintDoneState extends BaseState {
+    private static final String TAG = "[PrintQueueDbg] PrintDoneState";
+
+    public PrintDoneState() {
+    }
+
+    @Override
+    public void enter() {
+        super.enter();
+        DebugLog.info(TAG, "enter()");
+    }
+
+    @Override
+    public void exit() {
+        super.exit();
+        DebugLog.info(TAG, "exit()");
+    }
+
+    @Override
+    public void doWork() {
+
+    }
+
+    @Override
+    public void cancel() {
+
+    }
+
+    @Override
+    public int getState() {
+        return 7;
+    }
+}
