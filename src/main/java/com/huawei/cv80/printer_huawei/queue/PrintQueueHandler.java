@@ -6,8 +6,8 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 
-import bus.event.BusEvent;
-import bus.event.EventBus2;
+import event.bus.BusEvent;
+import event.bus.EventBus2;
 
 import com.google.gson.Gson;
 import com.huawei.cv80.printer_huawei.util.DebugLog;
@@ -282,7 +282,7 @@ public class PrintQueueHandler {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(final BusEvent event) {
-        switch (event.getCode()) {
+        switch (event.getId()) {
             case 328:
                 // move every job offline and drop the finished ones
                 List<PrintJob> tempPrintJob = new ArrayList<PrintJob>();

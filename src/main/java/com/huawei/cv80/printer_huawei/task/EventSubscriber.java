@@ -4,7 +4,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import bus.core.BusEvent;
+import event.bus.BusEvent;
 
 /**
  * Registers with the default EventBus when created and stays registered until unregister2 is

@@ -2,10 +2,10 @@ package com.huawei.cv80.printer_huawei.task;
 
 import android.os.AsyncTask;
 
-import printer.DeviceManager;
-import printer.protocol.PrintProtocol;
-import bus.core.BusEvent;
-import bus.core.EventBus2;
+import device.DeviceManager;
+import device.protocol.PrintProtocol;
+import event.bus.BusEvent;
+import event.bus.EventBus2;
 
 import com.huawei.cv80.printer_huawei.util.DebugLog;
 

@@ -3,10 +3,10 @@ package com.huawei.cv80.printer_huawei.task;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import printer.DeviceManager;
-import printer.protocol.PrinterCommands;
-import bus.core.BusEvent;
-import bus.core.EventBus2;
+import device.DeviceManager;
+import device.protocol.PrinterCommands;
+import event.bus.BusEvent;
+import event.bus.EventBus2;
 
 import com.huawei.cv80.printer_huawei.R;
 import com.huawei.cv80.printer_huawei.util.ChecksumUtil;
