@@ -238,40 +238,44 @@ public class PrintQueueHandler {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                switch (msg.what) {
-                    case MSG_START_SEND_NEXT:
-                        DebugLog.log(TAG, "MSG_START_SEND_NEXT");
-                        // The first idle job in queue order moves to wait-send, and at most one
-                        // job starts per message.
-                        for (int i = 0; i < mPrintJobQueue.size(); i++) {
-                            if (mPrintJobQueue.get(i).getState() == PrintQueueDef.PRINT_QUEUE_STATE_IDLE) {
-                                boolean canStartSend = useNewStrategy()? canStartSend() : canStartSendOld();
-                                if (canStartSend) {
-                                    DebugLog.log(TAG, "Start sent index: " + mPrintJobQueue.get(i).getImageList().get(0).getIndex());
-                                    mPrintJobQueue.get(i).transitionToWaitSendState();
-                                    break;
+                // The scans run under the list's lock, so the main thread cannot remove a job
+                // while they read it by index.
+                synchronized (mPrintJobQueue) {
+                    switch (msg.what) {
+                        case MSG_START_SEND_NEXT:
+                            DebugLog.log(TAG, "MSG_START_SEND_NEXT");
+                            // The first idle job in queue order moves to wait-send, and at most one
+                            // job starts per message.
+                            for (int i = 0; i < mPrintJobQueue.size(); i++) {
+                                if (mPrintJobQueue.get(i).getState() == PrintQueueDef.PRINT_QUEUE_STATE_IDLE) {
+                                    boolean canStartSend = useNewStrategy()? canStartSend() : canStartSendOld();
+                                    if (canStartSend) {
+                                        DebugLog.log(TAG, "Start sent index: " + mPrintJobQueue.get(i).getImageList().get(0).getIndex());
+                                        mPrintJobQueue.get(i).transitionToWaitSendState();
+                                        break;
+                                    }
                                 }
                             }
-                        }
-                        break;
-                    case MSG_START_PRINT_NEXT:
-                        DebugLog.log(TAG, "MSG_START_PRINT_NEXT");
-                        // The first sent job moves to wait-print only when no job is printing. Its
-                        // index is reported so the list can refresh that row.
-                        for (int i = 0; i < mPrintJobQueue.size(); i++) {
-                            if (mPrintJobQueue.get(i).getState() == PrintQueueDef.PRINT_QUEUE_STATE_SEND_DONE) {
-                                if (canStartPrint()) {
-                                    DebugLog.log(TAG, "Start print index: " + mPrintJobQueue.get(i).getImageList().get(0).getIndex());
-                                    mPrintJobQueue.get(i).transitionToWaitPrintState();
-                                    // report the index of the changed item
-                                    BusEvent event = new BusEvent(39221);
-                                    event.setData(i);
-                                    EventBus2.post(event);
-                                    break;
+                            break;
+                        case MSG_START_PRINT_NEXT:
+                            DebugLog.log(TAG, "MSG_START_PRINT_NEXT");
+                            // The first sent job moves to wait-print only when no job is printing. Its
+                            // index is reported so the list can refresh that row.
+                            for (int i = 0; i < mPrintJobQueue.size(); i++) {
+                                if (mPrintJobQueue.get(i).getState() == PrintQueueDef.PRINT_QUEUE_STATE_SEND_DONE) {
+                                    if (canStartPrint()) {
+                                        DebugLog.log(TAG, "Start print index: " + mPrintJobQueue.get(i).getImageList().get(0).getIndex());
+                                        mPrintJobQueue.get(i).transitionToWaitPrintState();
+                                        // report the index of the changed item
+                                        BusEvent event = new BusEvent(39221);
+                                        event.setData(i);
+                                        EventBus2.post(event);
+                                        break;
+                                    }
                                 }
                             }
-                        }
-                        break;
+                            break;
+                    }
                 }
             }
         };

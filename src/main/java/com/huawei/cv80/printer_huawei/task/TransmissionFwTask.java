@@ -115,9 +115,8 @@ public class TransmissionFwTask extends AsyncTask<InputStream, Integer, Integer>
     }
 
     /**
-     * 12561 releases only on result 0; any other result just logs and keeps waiting. For 12560,
-     * state 3 releases, while state -1 or -2 reports failure and cancels. 328 cancels in every
-     * case.
+     * 12561 releases on result 0 and cancels on any other result. For 12560, state 3 releases,
+     * while state -1 or -2 cancels. 328 cancels in every case, and cancellation reports failure.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(BusEvent event) {
@@ -131,6 +130,7 @@ public class TransmissionFwTask extends AsyncTask<InputStream, Integer, Integer>
                     lock.release();
                 } else {
                     DebugLog.error("TransmissionFwTask", "WTF, Impossible!!!!!");
+                    cancel(true);
                 }
                 break;
             case 12560:
@@ -142,7 +142,6 @@ public class TransmissionFwTask extends AsyncTask<InputStream, Integer, Integer>
                 if (process.getState() == 3) {
                     lock.release();
                 } else if (process.getState() == -2 || process.getState() == -1) {
-                    listener.onFailure();
                     cancel(true);
                 }
                 break;
@@ -163,8 +162,8 @@ public class TransmissionFwTask extends AsyncTask<InputStream, Integer, Integer>
     }
 
     /**
-     * Cancellation, including after a failure state, skips onPostExecute, so completeListener is
-     * not called here.
+     * Cancellation, whether by a failure state, a refused data command or a lost printer, skips
+     * onPostExecute, so completeListener is not called and the failure is reported here.
      */
     protected void handleCancelled(Integer integer) {
         PrinterCommands.GetStatusCommand getStatusCmd = new PrinterCommands.GetStatusCommand();
@@ -172,7 +171,7 @@ public class TransmissionFwTask extends AsyncTask<InputStream, Integer, Integer>
         DebugLog.error("TransmissionFwTask", "onCancelled isOK" + isOK);
 
         if (listener != null) {
-            listener.onSuccess();
+            listener.onFailure();
         }
         EventBus2.unregister(this);
     }
@@ -183,8 +182,7 @@ public class TransmissionFwTask extends AsyncTask<InputStream, Integer, Integer>
     }
 
     /**
-     * Sets the TransmissionListener used on failure and cancellation, not the CompleteListener. It
-     * must be set before a failure state arrives, since that path calls it without a null check.
+     * Sets the TransmissionListener used on cancellation, not the CompleteListener.
      */
     public void setCompleteListener(TransmissionListener listener) {
         this.listener = listener;

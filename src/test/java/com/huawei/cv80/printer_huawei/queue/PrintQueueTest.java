@@ -11,8 +11,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
 
 import com.huawei.cv80.printer_huawei.device.DeviceInfoManager;
 import com.huawei.cv80.printer_huawei.ui.printqueue.PrintQueueErrorManager;
@@ -24,6 +26,7 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -117,6 +120,9 @@ public class PrintQueueTest {
 
         reply(new PrinterCommands.PrintImageDone(0, false));
         awaitSent(PrinterCommands.CheckStatusCommand.class, 2);
+        reply(new PrinterCommands.PrinterStatus(0, 10));
+        assertEquals(1, sent(PrinterCommands.StartPrintCommand.class).size());
+        awaitSent(PrinterCommands.CheckStatusCommand.class, 3);
         reply(new PrinterCommands.PrinterStatus(0, 0));
         assertEquals(2, sent(PrinterCommands.StartPrintCommand.class).size());
         assertEquals(2, job.getCurrentNum());
@@ -190,6 +196,22 @@ public class PrintQueueTest {
         reply(new PrinterCommands.SendImageResult(-31));
         assertEquals(clashIndex, awaitSent(PrinterCommands.SendImageCommand.class, 4).getIndex());
         assertEquals(0, PrintQueueErrorManager.getInstance().getError());
+
+        reply(new PrinterCommands.SendImageResult(-5));
+        post(34952, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(PrintQueueDef.RETRY_DELAY_MS * 2));
+        assertEquals(4, sent(PrinterCommands.SendImageCommand.class).size());
+    }
+
+    @Test
+    public void missingImageIsNotSent() throws Exception {
+        connect();
+        PrintJob job = new PrintJob(new ArrayList<>(Collections.singletonList(folder.getRoot() + "/gone.jpg")),
+                PrintQueueDef.PRINT_QUEUE_TYPE_GALLERY, 1);
+        queue.addPrintItem(job);
+        await(() -> job.getState() == PrintQueueDef.PRINT_QUEUE_STATE_WAIT_SEND);
+        Thread.sleep(200);
+        assertTrue(sent(PrinterCommands.SendImageCommand.class).isEmpty());
     }
 
     @Test

@@ -113,11 +113,10 @@ public class TasksTest {
     }
 
     @Test
-    public void transmissionCompletesOnStateThreeAndFailsOnStateMinusOne() {
+    public void transmissionCompletesOnStateThreeAndFailsOnStateMinusOneARefusalOrALostPrinter() {
         connect();
         TransmissionFwTask done = transmission();
         awaitSent(PrinterCommands.FirmwareDataCommand.class, 1);
-        reply(new PrinterCommands.DataResultResponse(-1));
         reply(new PrinterCommands.TransmissionProgressResponse(100, 3));
         awaitEnd(done);
         assertEquals(List.of("progress 100", "complete"), calls);
@@ -128,8 +127,18 @@ public class TasksTest {
         reply(new PrinterCommands.TransmissionProgressResponse(10, -1));
         awaitEnd(failed);
         assertTrue(failed.isCancelled());
-        assertEquals(List.of("progress 10", "failure", "success"), calls);
+        assertEquals(List.of("progress 10", "failure"), calls);
         assertEquals(1, sent(PrinterCommands.GetStatusCommand.class).size());
+
+        TransmissionFwTask refused = transmission();
+        awaitSent(PrinterCommands.FirmwareDataCommand.class, 3);
+        reply(new PrinterCommands.DataResultResponse(-1));
+        awaitEnd(refused);
+        TransmissionFwTask lost = transmission();
+        awaitSent(PrinterCommands.FirmwareDataCommand.class, 4);
+        DeviceManager.getInstance().disconnect();
+        awaitEnd(lost);
+        assertEquals(List.of("progress 10", "failure", "failure", "failure"), calls);
     }
 
     @Test

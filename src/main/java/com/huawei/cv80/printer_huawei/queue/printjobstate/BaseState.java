@@ -83,8 +83,9 @@ public abstract class BaseState {
                 if (deviceState == 10) {
                     // Printer is in direct share busy state
                     DebugLog.debug(TAG, "Printer is in direct share busy status");
-                    // Returning here skips both the status report and onReceiveEvent for this
-                    // event.
+                    // Returning here skips the status report, while the state still gets the
+                    // event so that it can poll again.
+                    onReceiveEvent(busEvent);
                     return;
                 }
                 if (printstate != PrintQueueHandler.getInstance().getCurrentErrorCode() && (printstate != -31)) {

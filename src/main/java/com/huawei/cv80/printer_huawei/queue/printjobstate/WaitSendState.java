@@ -25,6 +25,7 @@ public class WaitSendState extends BaseState {
     private static final String TAG = "[PrintQueueDbg] WaitSendState";
 
     private PrintQueueItem mPrintQueueItem;
+    private Handler mRetryHandler;
 
     public WaitSendState(PrintQueueItem printQueueItem) {
         super();
@@ -61,6 +62,7 @@ public class WaitSendState extends BaseState {
             cvImageBuffer = ImageEncoder.encode(jpegBuffer);
         } catch (IOException ioEx) {
             ioEx.printStackTrace();
+            return;
         } finally {
             if (fis != null) {
                 try {
@@ -104,6 +106,8 @@ public class WaitSendState extends BaseState {
     public void exit() {
         super.exit();
         DebugLog.info(TAG, "exit()");
+        if (mRetryHandler != null)
+            mRetryHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -113,9 +117,10 @@ public class WaitSendState extends BaseState {
     }
 
     private void retry() {
-        // Retrying reruns the full read, encode and send after RETRY_DELAY_MS. There is no retry
-        // limit.
-        new Handler().postDelayed(new Runnable() {
+        // Retrying reruns the full read, encode and send after RETRY_DELAY_MS, unless exit() comes
+        // first. There is no retry limit.
+        mRetryHandler = new Handler();
+        mRetryHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 doWork();
