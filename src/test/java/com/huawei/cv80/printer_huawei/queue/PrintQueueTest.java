@@ -204,13 +204,15 @@ public class PrintQueueTest {
     }
 
     @Test
-    public void missingImageIsNotSent() throws Exception {
+    public void missingImageIsNotSent() {
         connect();
         PrintJob job = new PrintJob(new ArrayList<>(Collections.singletonList(folder.getRoot() + "/gone.jpg")),
                 PrintQueueDef.PRINT_QUEUE_TYPE_GALLERY, 1);
         queue.addPrintItem(job);
         await(() -> job.getState() == PrintQueueDef.PRINT_QUEUE_STATE_WAIT_SEND);
-        Thread.sleep(200);
+        // The scheduler holds the queue's lock until the job has entered wait-send, so the count
+        // waits for that to end.
+        assertEquals(1, queue.getPrintJobCount());
         assertTrue(sent(PrinterCommands.SendImageCommand.class).isEmpty());
     }
 
