@@ -7,6 +7,7 @@ import event.bus.BusEvent;
 import event.bus.EventBus2;
 
 import com.huawei.cv80.printer_huawei.util.DebugLog;
+import com.huawei.cv80.printer_huawei.queue.PrintQueueDef;
 import com.huawei.cv80.printer_huawei.queue.PrintQueueHandler;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -42,7 +43,7 @@ public abstract class BaseState {
 
     /**
      * Runs on the main thread for each bus event while registered. It reports status changes as
-     * event 39321, then passes every event to onReceiveEvent.
+     * event EVENT_PRINTER_ERROR, then passes every event to onReceiveEvent.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(BusEvent busEvent) {
@@ -54,7 +55,7 @@ public abstract class BaseState {
                 // Does not re-post the error code that is already current, nor result -31, so an
                 // unchanged code is reported only once.
                 if (result != PrintQueueHandler.getInstance().getCurrentErrorCode() && (result != -31)) {
-                    BusEvent returnEvent = new BusEvent(39321);
+                    BusEvent returnEvent = new BusEvent(PrintQueueDef.EVENT_PRINTER_ERROR);
                     returnEvent.setData(result);
                     EventBus2.post(returnEvent);
                 }
@@ -65,11 +66,11 @@ public abstract class BaseState {
                 // For message 12545, only -25 and -24 are reported, and only when they differ from
                 // the current code. Result 0 is always reported.
                 if (result != PrintQueueHandler.getInstance().getCurrentErrorCode() && ((result == -25) || (result == -24))) {
-                    BusEvent returnEvent = new BusEvent(39321);
+                    BusEvent returnEvent = new BusEvent(PrintQueueDef.EVENT_PRINTER_ERROR);
                     returnEvent.setData(result);
                     EventBus2.post(returnEvent);
                 } else if (result == 0) {
-                    BusEvent returnEvent = new BusEvent(39321);
+                    BusEvent returnEvent = new BusEvent(PrintQueueDef.EVENT_PRINTER_ERROR);
                     returnEvent.setData(result);
                     EventBus2.post(returnEvent);
                 }
@@ -89,7 +90,7 @@ public abstract class BaseState {
                     return;
                 }
                 if (printstate != PrintQueueHandler.getInstance().getCurrentErrorCode() && (printstate != -31)) {
-                    BusEvent returnEvent = new BusEvent(39321);
+                    BusEvent returnEvent = new BusEvent(PrintQueueDef.EVENT_PRINTER_ERROR);
                     returnEvent.setData(printstate);
                     EventBus2.post(returnEvent);
                 }

@@ -4,6 +4,7 @@ import event.bus.BusEvent;
 import event.bus.EventBus2;
 
 import com.huawei.cv80.printer_huawei.util.DebugLog;
+import com.huawei.cv80.printer_huawei.queue.PrintQueueDef;
 
 /**
  * Initial state when connected. It never calls super.enter(), so it never registers on the bus and
@@ -38,12 +39,12 @@ public class IdleState extends BaseState {
 
     @Override
     public void cancel() {
-        // Cancel only posts 36871 and does not change any state itself.
-        EventBus2.post(new BusEvent(36871));
+        // Cancel only posts EVENT_CANCEL_PRINT_JOB_DONE and does not change any state itself.
+        EventBus2.post(new BusEvent(PrintQueueDef.EVENT_CANCEL_PRINT_JOB_DONE));
     }
 
     @Override
     public int getState() {
-        return 0;
+        return PrintQueueDef.PRINT_QUEUE_STATE_IDLE;
     }
 }

@@ -1,6 +1,7 @@
 package com.huawei.cv80.printer_huawei.queue.printjobstate;
 
 import com.huawei.cv80.printer_huawei.util.DebugLog;
+import com.huawei.cv80.printer_huawei.queue.PrintQueueDef;
 
 /**
  * Used when the device is not connected at construction. Neither enter() nor exit() touches the
@@ -31,6 +32,6 @@ public class OfflineState extends BaseState {
 
     @Override
     public int getState() {
-        return 9;
+        return PrintQueueDef.PRINT_QUEUE_STATE_OFFLINE;
     }
 }

@@ -1,10 +1,11 @@
 package com.huawei.cv80.printer_huawei.queue.printjobstate;
 
 import com.huawei.cv80.printer_huawei.util.DebugLog;
+import com.huawei.cv80.printer_huawei.queue.PrintQueueDef;
 
 /**
- * State reporting 7. It registers on enter and unregisters on exit, but does no work and ignores
- * cancel.
+ * State reporting PRINT_QUEUE_STATE_PRINT_DONE. It registers on enter and unregisters on exit, but
+ * does no work and ignores cancel.
  */
 public class PrintDoneState extends BaseState {
     private static final String TAG = "[PrintQueueDbg] PrintDoneState";
@@ -36,6 +37,6 @@ public class PrintDoneState extends BaseState {
 
     @Override
     public int getState() {
-        return 7;
+        return PrintQueueDef.PRINT_QUEUE_STATE_PRINT_DONE;
     }
 }

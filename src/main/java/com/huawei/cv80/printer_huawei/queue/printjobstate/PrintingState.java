@@ -61,7 +61,7 @@ public class PrintingState extends BaseState {
 
     @Override
     public int getState() {
-        return 6;
+        return PrintQueueDef.PRINT_QUEUE_STATE_PRINTING;
     }
 
     private void deleteImage() {
@@ -109,7 +109,7 @@ public class PrintingState extends BaseState {
     private void updateCurrentNum() {
         // The copy number starts at 1. With 3 copies and 1 remaining, it is 3 - 1 + 1 = 3.
         setCurrentNum(mTotalNum - mRepeatNum + 1);
-        EventBus2.post(new BusEvent(36869));
+        EventBus2.post(new BusEvent(PrintQueueDef.EVENT_PRINTING_NEXT));
     }
 
     @Override
@@ -132,10 +132,10 @@ public class PrintingState extends BaseState {
                         // its value.
                         mRepeatNum--;
                         DebugLog.info(TAG, "Remain: " + mRepeatNum);
-                        // Only a count of exactly zero ends the job. It posts 36870 with true, and
-                        // exit deletes the image.
+                        // Only a count of exactly zero ends the job. It posts EVENT_PRINT_JOB_DONE
+                        // with true, and exit deletes the image.
                         if (mRepeatNum == 0) {
-                            BusEvent printDoneEvent = new BusEvent(36870);
+                            BusEvent printDoneEvent = new BusEvent(PrintQueueDef.EVENT_PRINT_JOB_DONE);
                             printDoneEvent.setData(true);
                             EventBus2.post(printDoneEvent);
                             exit();

@@ -4,10 +4,11 @@ import event.bus.BusEvent;
 import event.bus.EventBus2;
 
 import com.huawei.cv80.printer_huawei.util.DebugLog;
+import com.huawei.cv80.printer_huawei.queue.PrintQueueDef;
 
 /**
- * State reporting 4. It never registers on the bus, so onReceiveEvent is not called here, and
- * cancel only posts 36871.
+ * State reporting PRINT_QUEUE_STATE_SEND_DONE. It never registers on the bus, so onReceiveEvent is
+ * not called here, and cancel only posts EVENT_CANCEL_PRINT_JOB_DONE.
  */
 public class SendDoneState extends BaseState {
     private static final String TAG = "[PrintQueueDbg] SendDoneState";
@@ -37,11 +38,11 @@ public class SendDoneState extends BaseState {
 
     @Override
     public void cancel() {
-        EventBus2.post(new BusEvent(36871));
+        EventBus2.post(new BusEvent(PrintQueueDef.EVENT_CANCEL_PRINT_JOB_DONE));
     }
 
     @Override
     public int getState() {
-        return 4;
+        return PrintQueueDef.PRINT_QUEUE_STATE_SEND_DONE;
     }
 }

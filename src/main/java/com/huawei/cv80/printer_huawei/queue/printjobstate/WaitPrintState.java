@@ -15,7 +15,7 @@ import com.huawei.cv80.printer_huawei.queue.PrintQueueItem;
 
 /**
  * Polls printer status until it is ready, then sends the start-print command for the item's index.
- * Reports 5.
+ * Reports PRINT_QUEUE_STATE_WAIT_PRINT.
  */
 public class WaitPrintState extends BaseState {
     private static final String TAG = "[PrintQueueDbg] WaitPrintState";
@@ -59,14 +59,14 @@ public class WaitPrintState extends BaseState {
 
     @Override
     public int getState() {
-        return 5;
+        return PrintQueueDef.PRINT_QUEUE_STATE_WAIT_PRINT;
     }
 
     @Override
     public void cancel() {
-        // Exits first and then posts cancel event 36871.
+        // Exits first and then posts cancel event EVENT_CANCEL_PRINT_JOB_DONE.
         exit();
-        EventBus2.post(new BusEvent(36871));
+        EventBus2.post(new BusEvent(PrintQueueDef.EVENT_CANCEL_PRINT_JOB_DONE));
     }
 
     private void retry() {
@@ -109,10 +109,10 @@ public class WaitPrintState extends BaseState {
             case 12291:
                 int result = ((PrinterCommands.PrintImageResult) busEvent.getData()).getResult();
                 DebugLog.debug(TAG, "PRINT_IMAGE: " + result);
-                // Result 0 posts 36868 with true and exits. Any other result goes back to polling
-                // status instead of resending the start command directly.
+                // Result 0 posts EVENT_WAIT_PRINT_DONE with true and exits. Any other result goes
+                // back to polling status instead of resending the start command directly.
                 if (result == 0) {
-                    BusEvent printrtnEvent = new BusEvent(36868);
+                    BusEvent printrtnEvent = new BusEvent(PrintQueueDef.EVENT_WAIT_PRINT_DONE);
                     printrtnEvent.setData(true);
                     EventBus2.post(printrtnEvent);
                     exit();

@@ -19,7 +19,7 @@ import java.io.IOException;
 
 /**
  * Reads the item's image file, encodes it, and sends both the raw and encoded bytes to the device.
- * Reports 1.
+ * Reports PRINT_QUEUE_STATE_WAIT_SEND.
  */
 public class WaitSendState extends BaseState {
     private static final String TAG = "[PrintQueueDbg] WaitSendState";
@@ -131,26 +131,26 @@ public class WaitSendState extends BaseState {
     @Override
     public void cancel() {
         DebugLog.info(TAG, "cancel()");
-        EventBus2.post(new BusEvent(36871));
+        EventBus2.post(new BusEvent(PrintQueueDef.EVENT_CANCEL_PRINT_JOB_DONE));
         exit();
     }
 
     @Override
     public int getState() {
-        return 1;
+        return PrintQueueDef.PRINT_QUEUE_STATE_WAIT_SEND;
     }
 
     @Override
     protected void onReceiveEvent(BusEvent busEvent) {
         super.onReceiveEvent(busEvent);
         switch (busEvent.getId()) {
-            // Data for 12288 is read as a SendImageResult. Result 0 posts 36865 with true and
-            // exits.
+            // Data for 12288 is read as a SendImageResult. Result 0 posts EVENT_WAIT_SEND_DONE with
+            // true and exits.
             case 12288:
                 int result = ((PrinterCommands.SendImageResult) busEvent.getData()).getResult();
                 DebugLog.debug(TAG, "SEND_IMAGE: " + result);
                 if (result == 0) {
-                    BusEvent printrtnEvent = new BusEvent(36865);
+                    BusEvent printrtnEvent = new BusEvent(PrintQueueDef.EVENT_WAIT_SEND_DONE);
                     printrtnEvent.setData(true);
                     EventBus2.post(printrtnEvent);
                     exit();
