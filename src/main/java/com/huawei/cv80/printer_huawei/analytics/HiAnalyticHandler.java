@@ -129,19 +129,19 @@ public class HiAnalyticHandler {
     }
 
     private static String getLocalIp(Context context) {
-        ConnectivityManager conn_mgr_instance = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         String ip = null;
 
-        NetworkInfo aNetwork = conn_mgr_instance != null ? conn_mgr_instance.getActiveNetworkInfo() : null;
-        if (aNetwork != null && aNetwork.isConnected()) {
-            if (aNetwork.getType() == ConnectivityManager.TYPE_MOBILE) {
+        NetworkInfo networkInfo = connectivityManager != null ? connectivityManager.getActiveNetworkInfo() : null;
+        if (networkInfo != null && networkInfo.isConnected()) {
+            if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                 DebugLog.info(TAG, "Connect type: Mobile");
                 try {
                     Enumeration<NetworkInterface> en = NetworkInterface
                             .getNetworkInterfaces();
                     // The labeled break leaves both loops at the first non-loopback IPv4 address.
                     // The scan covers every interface in platform order, not only the mobile one.
-                    label:
+                    search:
                     while (en.hasMoreElements()) {
                         NetworkInterface intf = en.nextElement();
                         Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses();
@@ -150,7 +150,7 @@ public class HiAnalyticHandler {
                             if (!inetAddress.isLoopbackAddress()
                                     && inetAddress instanceof Inet4Address) {
                                 ip = inetAddress.getHostAddress();
-                                break label;
+                                break search;
                             }
                         }
                     }
@@ -158,7 +158,7 @@ public class HiAnalyticHandler {
                     DebugLog.info(TAG, "Get IP failed");
                     e.printStackTrace();
                 }
-            } else if (aNetwork.getType() == ConnectivityManager.TYPE_WIFI) {
+            } else if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                 DebugLog.info(TAG, "Connect type: WiFi");
                 WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                 if (wifiManager != null) {
@@ -166,7 +166,7 @@ public class HiAnalyticHandler {
                     // than read from an interface.
                     ip = intToIp(wifiManager.getConnectionInfo().getIpAddress());
                 }
-            } else if(aNetwork.getType() == ConnectivityManager.TYPE_ETHERNET) {
+            } else if(networkInfo.getType() == ConnectivityManager.TYPE_ETHERNET) {
                 DebugLog.info(TAG, "Connect type: Ethernet");
                 ip = getFirstIpv4Address();
             }
@@ -185,7 +185,7 @@ public class HiAnalyticHandler {
     }
 
     private static String getFirstIpv4Address() {
-        String network_ip = null;
+        String ip = null;
         try {
             Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces();
             boolean done = false;
@@ -196,7 +196,7 @@ public class HiAnalyticHandler {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress()
                             && inetAddress instanceof Inet4Address) {
-                        network_ip = inetAddress.getHostAddress();
+                        ip = inetAddress.getHostAddress();
                         done = true;
                     }
                 }
@@ -206,8 +206,8 @@ public class HiAnalyticHandler {
             ex.getStackTrace();
         }
 
-        if(network_ip!= null){
-            return network_ip;
+        if(ip!= null){
+            return ip;
         }else{
             return "0.0.0.0";
         }

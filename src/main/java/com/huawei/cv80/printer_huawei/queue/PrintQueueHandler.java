@@ -289,7 +289,7 @@ public class PrintQueueHandler {
         switch (event.getId()) {
             case 328:
                 // move every job offline and drop the finished ones
-                List<PrintJob> tempPrintJob = new ArrayList<PrintJob>();
+                List<PrintJob> finishedJobs = new ArrayList<PrintJob>();
                 for (PrintJob pj: mPrintJobQueue) {
                     // exit() runs before the counts are updated and the job goes offline, so a
                     // resume prints only the copies still owed. Jobs that never started keep their
@@ -298,10 +298,10 @@ public class PrintQueueHandler {
                     pj.updateTotalNumber();
                     pj.transitionToOfflineState();
                     if (pj.getRemainNum() == 0)
-                        tempPrintJob.add(pj);
+                        finishedJobs.add(pj);
                 }
-                if (tempPrintJob.size() > 0)
-                    mPrintJobQueue.removeAll(tempPrintJob);
+                if (finishedJobs.size() > 0)
+                    mPrintJobQueue.removeAll(finishedJobs);
                 updatePreferenceData();
                 PrintQueueErrorManager.getInstance().setError(0);
                 EventBus2.post(new BusEvent(5704));
@@ -326,9 +326,9 @@ public class PrintQueueHandler {
                     for (int i = 0; i < mPrintJobQueue.size(); i++) {
                         if (mPrintJobQueue.get(i).getState() == PrintQueueDef.PRINT_QUEUE_STATE_WAIT_SEND) {
                             mPrintJobQueue.get(i).transitionToSendingState();
-                            BusEvent eventId = new BusEvent(39221);
-                            eventId.setData(i);
-                            EventBus2.post(eventId);
+                            BusEvent rowChangedEvent = new BusEvent(39221);
+                            rowChangedEvent.setData(i);
+                            EventBus2.post(rowChangedEvent);
                             break;
                         }
                     }
@@ -343,9 +343,9 @@ public class PrintQueueHandler {
                 for (int i = 0; i < mPrintJobQueue.size(); i++) {
                     if (mPrintJobQueue.get(i).getState() == PrintQueueDef.PRINT_QUEUE_STATE_SENDING) {
                         mPrintJobQueue.get(i).transitionToSendDoneState();
-                        BusEvent eventId = new BusEvent(39221);
-                        eventId.setData(i);
-                        EventBus2.post(eventId);
+                        BusEvent rowChangedEvent = new BusEvent(39221);
+                        rowChangedEvent.setData(i);
+                        EventBus2.post(rowChangedEvent);
 
                         // Print scheduling follows a finished send at once.
                         sendMsg(MSG_START_PRINT_NEXT, 0);
@@ -358,9 +358,9 @@ public class PrintQueueHandler {
                 for (int i = 0; i < mPrintJobQueue.size(); i++) {
                     if (mPrintJobQueue.get(i).getState() == PrintQueueDef.PRINT_QUEUE_STATE_WAIT_PRINT) {
                         mPrintJobQueue.get(i).transitionToPrintingState();
-                        BusEvent eventId = new BusEvent(39221);
-                        eventId.setData(i);
-                        EventBus2.post(eventId);
+                        BusEvent rowChangedEvent = new BusEvent(39221);
+                        rowChangedEvent.setData(i);
+                        EventBus2.post(rowChangedEvent);
                         break;
                     }
                 }
@@ -373,9 +373,9 @@ public class PrintQueueHandler {
                 for (int i = 0; i < mPrintJobQueue.size(); i++) {
                     if (mPrintJobQueue.get(i).getState() == PrintQueueDef.PRINT_QUEUE_STATE_PRINTING) {
                         mPrintJobQueue.get(i).updateRemainNum();
-                        BusEvent eventId = new BusEvent(39221);
-                        eventId.setData(i);
-                        EventBus2.post(eventId);
+                        BusEvent rowChangedEvent = new BusEvent(39221);
+                        rowChangedEvent.setData(i);
+                        EventBus2.post(rowChangedEvent);
                         break;
                     }
                 }

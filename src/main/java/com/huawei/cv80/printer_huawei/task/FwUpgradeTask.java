@@ -161,8 +161,8 @@ public class FwUpgradeTask extends AsyncTask<Void, Integer, Integer> {
                 }
                 break;
             case 12563:
-                PrinterCommands.StartUpgradeResponse cmd = (PrinterCommands.StartUpgradeResponse) event.getData();
-                if (cmd.getResultCode() == 0) {
+                PrinterCommands.StartUpgradeResponse response = (PrinterCommands.StartUpgradeResponse) event.getData();
+                if (response.getResultCode() == 0) {
                     accepted = true;
                     listener.onStart();
                 } else {

@@ -134,14 +134,14 @@ public class TransmissionFwTask extends AsyncTask<InputStream, Integer, Integer>
                 }
                 break;
             case 12560:
-                PrinterCommands.TransmissionProgressResponse process = (PrinterCommands.TransmissionProgressResponse) event.getData();
+                PrinterCommands.TransmissionProgressResponse progress = (PrinterCommands.TransmissionProgressResponse) event.getData();
                 if (progressListener != null) {
-                    progressListener.onProgress(process.getProgress());
+                    progressListener.onProgress(progress.getProgress());
                 }
 
-                if (process.getState() == 3) {
+                if (progress.getState() == 3) {
                     lock.release();
-                } else if (process.getState() == -2 || process.getState() == -1) {
+                } else if (progress.getState() == -2 || progress.getState() == -1) {
                     cancel(true);
                 }
                 break;

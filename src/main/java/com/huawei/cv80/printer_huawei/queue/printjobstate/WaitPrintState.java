@@ -112,9 +112,9 @@ public class WaitPrintState extends BaseState {
                 // Result 0 posts EVENT_WAIT_PRINT_DONE with true and exits. Any other result goes
                 // back to polling status instead of resending the start command directly.
                 if (result == 0) {
-                    BusEvent printrtnEvent = new BusEvent(PrintQueueDef.EVENT_WAIT_PRINT_DONE);
-                    printrtnEvent.setData(true);
-                    EventBus2.post(printrtnEvent);
+                    BusEvent waitPrintDoneEvent = new BusEvent(PrintQueueDef.EVENT_WAIT_PRINT_DONE);
+                    waitPrintDoneEvent.setData(true);
+                    EventBus2.post(waitPrintDoneEvent);
                     exit();
                 } else {
                     retry();

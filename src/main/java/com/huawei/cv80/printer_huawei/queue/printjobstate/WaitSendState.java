@@ -150,9 +150,9 @@ public class WaitSendState extends BaseState {
                 int result = ((PrinterCommands.SendImageResult) busEvent.getData()).getResult();
                 DebugLog.debug(TAG, "SEND_IMAGE: " + result);
                 if (result == 0) {
-                    BusEvent printrtnEvent = new BusEvent(PrintQueueDef.EVENT_WAIT_SEND_DONE);
-                    printrtnEvent.setData(true);
-                    EventBus2.post(printrtnEvent);
+                    BusEvent waitSendDoneEvent = new BusEvent(PrintQueueDef.EVENT_WAIT_SEND_DONE);
+                    waitSendDoneEvent.setData(true);
+                    EventBus2.post(waitSendDoneEvent);
                     exit();
                 } else if (result == -31) {
                     // PRINT_INDEX is static and shared by all items. It moves up by 2 and becomes
