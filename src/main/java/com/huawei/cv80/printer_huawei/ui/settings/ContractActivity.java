@@ -71,7 +71,7 @@ public class ContractActivity extends BaseActivity {
         });
 
         if(whereFrom.equals(AboutActivity.class.getName())) {
-            ((TextView) findViewById(R.id.app_contract_agree)).setText(R.string.gygygygyg);
+            ((TextView) findViewById(R.id.app_contract_agree)).setText(R.string.contract_ok);
 
             findViewById(R.id.app_contract_cancel).setOnClickListener(v -> {
                 finish();
