@@ -57,16 +57,13 @@ public class HiAnalyticHandler {
      * ignore the new context and needInitSdk.
      */
     public static HiAnalyticHandler init(Context context, boolean needInitSdk) {
-        HiAnalyticHandler myInstance;
         if (instance != null) {
             DebugLog.warn(TAG, "HiAnalyticsInstance already init");
-            myInstance = instance;
         } else {
             instance = new HiAnalyticHandler(context, needInitSdk);
-            myInstance = instance;
         }
 
-        return myInstance;
+        return instance;
     }
 
     /**

@@ -320,7 +320,7 @@ public class PrintQueueHandler {
                 break;
 
             case PrintQueueDef.EVENT_WAIT_SEND_DONE:
-                DebugLog.log(TAG, "PrintQueueDef.EVENT_WAIT_SEND_DONE " + (boolean) event.getData());
+                DebugLog.log(TAG, "PrintQueueDef.EVENT_WAIT_SEND_DONE " + event.getData());
                 // A false payload leaves every job as it was.
                 if ((Boolean) event.getData()) {
                     for (int i = 0; i < mPrintJobQueue.size(); i++) {
@@ -339,7 +339,7 @@ public class PrintQueueHandler {
                 mUpdateProgressListener.update((int )event.getData());
                 break;
             case PrintQueueDef.EVENT_SENDING_DONE:
-                DebugLog.log(TAG, "PrintQueueDef.EVENT_SENDING_DONE " + (boolean) event.getData());
+                DebugLog.log(TAG, "PrintQueueDef.EVENT_SENDING_DONE " + event.getData());
                 for (int i = 0; i < mPrintJobQueue.size(); i++) {
                     if (mPrintJobQueue.get(i).getState() == PrintQueueDef.PRINT_QUEUE_STATE_SENDING) {
                         mPrintJobQueue.get(i).transitionToSendDoneState();
@@ -354,7 +354,7 @@ public class PrintQueueHandler {
                 }
                 break;
             case PrintQueueDef.EVENT_WAIT_PRINT_DONE:
-                DebugLog.log(TAG, "PrintQueueDef.EVENT_WAIT_PRINT_DONE " + (boolean) event.getData());
+                DebugLog.log(TAG, "PrintQueueDef.EVENT_WAIT_PRINT_DONE " + event.getData());
                 for (int i = 0; i < mPrintJobQueue.size(); i++) {
                     if (mPrintJobQueue.get(i).getState() == PrintQueueDef.PRINT_QUEUE_STATE_WAIT_PRINT) {
                         mPrintJobQueue.get(i).transitionToPrintingState();

@@ -48,10 +48,11 @@ public abstract class BaseState {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(BusEvent busEvent) {
         if (busEvent.getData() instanceof PrintProtocol.Reply) {
-            if (((PrintProtocol.Reply) busEvent.getData()).getMsgId() == 12288) {
-                int result = ((PrintProtocol.Reply) busEvent.getData()).getResult();
+            PrintProtocol.Reply reply = (PrintProtocol.Reply) busEvent.getData();
+            if (reply.getMsgId() == 12288) {
+                int result = reply.getResult();
                 DebugLog.debug(TAG, "result: " + result);
-                DebugLog.debug(TAG, "MsgId: " + Integer.toHexString(((PrintProtocol.Reply) busEvent.getData()).getMsgId()));
+                DebugLog.debug(TAG, "MsgId: " + Integer.toHexString(reply.getMsgId()));
                 // Does not re-post the error code that is already current, nor result -31, so an
                 // unchanged code is reported only once.
                 if (result != PrintQueueHandler.getInstance().getCurrentErrorCode() && (result != -31)) {
@@ -59,10 +60,10 @@ public abstract class BaseState {
                     returnEvent.setData(result);
                     EventBus2.post(returnEvent);
                 }
-            } else if (((PrintProtocol.Reply) busEvent.getData()).getMsgId() == 12545) {
-                int result = ((PrintProtocol.Reply) busEvent.getData()).getResult();
+            } else if (reply.getMsgId() == 12545) {
+                int result = reply.getResult();
                 DebugLog.debug(TAG, "result: " + result);
-                DebugLog.debug(TAG, "MsgId: " + Integer.toHexString(((PrintProtocol.Reply) busEvent.getData()).getMsgId()));
+                DebugLog.debug(TAG, "MsgId: " + Integer.toHexString(reply.getMsgId()));
                 // For message 12545, only -25 and -24 are reported, and only when they differ from
                 // the current code. Result 0 is always reported.
                 if (result != PrintQueueHandler.getInstance().getCurrentErrorCode() && ((result == -25) || (result == -24))) {
@@ -74,7 +75,7 @@ public abstract class BaseState {
                     returnEvent.setData(result);
                     EventBus2.post(returnEvent);
                 }
-            } else if (((PrintProtocol.Reply) busEvent.getData()).getMsgId() == 12801) {
+            } else if (reply.getMsgId() == 12801) {
                 // The data of a 12801 reply is also read as a PrinterStatus, so it must be one or
                 // the cast throws.
                 int printstate = ((PrinterCommands.PrinterStatus) busEvent.getData()).getPrintState();
