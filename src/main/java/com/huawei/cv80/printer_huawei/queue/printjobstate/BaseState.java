@@ -78,8 +78,9 @@ public abstract class BaseState {
             } else if (reply.getMsgId() == 12801) {
                 // The data of a 12801 reply is also read as a PrinterStatus, so it must be one or
                 // the cast throws.
-                int printstate = ((PrinterCommands.PrinterStatus) busEvent.getData()).getPrintState();
-                int deviceState = ((PrinterCommands.PrinterStatus) busEvent.getData()).getDeviceState();
+                PrinterCommands.PrinterStatus status = (PrinterCommands.PrinterStatus) busEvent.getData();
+                int printstate = status.getPrintState();
+                int deviceState = status.getDeviceState();
                 DebugLog.debug(TAG, "GET_PRINTER_STATUS printState " + printstate);
                 DebugLog.debug(TAG, "GET_PRINTER_STATUS deviceState " + deviceState);
                 if (deviceState == 10) {

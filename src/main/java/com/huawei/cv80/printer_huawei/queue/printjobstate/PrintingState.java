@@ -148,8 +148,9 @@ public class PrintingState extends BaseState {
                 }
                 break;
             case 12801:
-                int printstate = ((PrinterCommands.PrinterStatus) busEvent.getData()).getPrintState();
-                int deviceState = ((PrinterCommands.PrinterStatus) busEvent.getData()).getDeviceState();
+                PrinterCommands.PrinterStatus status = (PrinterCommands.PrinterStatus) busEvent.getData();
+                int printstate = status.getPrintState();
+                int deviceState = status.getDeviceState();
                 DebugLog.debug(TAG, "GET_PRINTER_STATUS printState " + printstate);
                 DebugLog.debug(TAG, "GET_PRINTER_STATUS deviceState " + deviceState);
                 if (deviceState == 10) {

@@ -84,8 +84,9 @@ public class WaitPrintState extends BaseState {
     protected void onReceiveEvent(BusEvent busEvent) {
         switch (busEvent.getId()) {
             case 12801:
-                int printstate = ((PrinterCommands.PrinterStatus) busEvent.getData()).getPrintState();
-                int deviceState = ((PrinterCommands.PrinterStatus) busEvent.getData()).getDeviceState();
+                PrinterCommands.PrinterStatus status = (PrinterCommands.PrinterStatus) busEvent.getData();
+                int printstate = status.getPrintState();
+                int deviceState = status.getDeviceState();
                 DebugLog.debug(TAG, "GET_PRINTER_STATUS printState " + printstate);
                 DebugLog.debug(TAG, "GET_PRINTER_STATUS deviceState " + deviceState);
                 // A busy device keeps polling rather than starting the print.
