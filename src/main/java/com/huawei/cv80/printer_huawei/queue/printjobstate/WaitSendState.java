@@ -119,7 +119,8 @@ public class WaitSendState extends BaseState {
     private void retry() {
         // Retrying reruns the full read, encode and send after RETRY_DELAY_MS, unless exit() comes
         // first. There is no retry limit.
-        mRetryHandler = new Handler();
+        if (mRetryHandler == null)
+            mRetryHandler = new Handler();
         mRetryHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
