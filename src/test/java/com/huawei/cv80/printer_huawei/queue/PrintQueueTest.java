@@ -217,6 +217,22 @@ public class PrintQueueTest {
     }
 
     @Test
+    public void queueIsSavedWhileAJobWaitsToSend() throws Exception {
+        connect();
+        PrintJob waiting = job(1);
+        PrintJob added = job(1);
+        queue.addPrintItem(waiting);
+        awaitSent(PrinterCommands.SendImageCommand.class, 1);
+        queue.addPrintItem(added);
+        assertTrue(saved().contains(added.getImageList().get(0).getPath()));
+
+        post(34952, 1);
+        assertEquals(1, queue.getPrintJobCount());
+        assertTrue(saved().contains(waiting.getImageList().get(0).getPath()));
+        assertFalse(saved().contains(added.getImageList().get(0).getPath()));
+    }
+
+    @Test
     public void newerPrinterSendsTheNextJobWhileOnePrints() throws Exception {
         DeviceInfoManager.getInstance().setFirmwareVersion("00.7000");
         DeviceInfoManager.getInstance().setHardwareVersion("00.7000");

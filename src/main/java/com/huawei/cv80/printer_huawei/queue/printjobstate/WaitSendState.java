@@ -25,7 +25,7 @@ public class WaitSendState extends BaseState {
     private static final String TAG = "[PrintQueueDbg] WaitSendState";
 
     private PrintQueueItem mPrintQueueItem;
-    private Handler mRetryHandler;
+    private transient Handler mRetryHandler;
 
     public WaitSendState(PrintQueueItem printQueueItem) {
         super();
